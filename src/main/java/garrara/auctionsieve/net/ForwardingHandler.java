@@ -1,0 +1,15 @@
+package garrara.auctionsieve.net;
+
+public interface ForwardingHandler
+{
+	/**
+	 * Passes every redirect target through unchanged, for callers that need no rewriting.
+	 */
+	static final ForwardingHandler NULL_HANDLER = new ForwardingHandler() {
+		public String rewriteURL(String fowardURL)
+		{
+			return fowardURL;
+		}
+	};
+	public String rewriteURL(String originalURL);
+}
