@@ -86,6 +86,7 @@ public class AuctionSieve implements Runnable
         // Names the handler class the AWT event thread reports uncaught exceptions to; set before
         // any AWT or Swing class is touched.
         System.setProperty("sun.awt.exception.handler", "garrara.auctionsieve.GenericExceptionHandler");
+        Thread.setDefaultUncaughtExceptionHandler(new GenericExceptionHandler());
         System.setProperty("apple.laf.useScreenMenuBar", "true"); // must be set before a GUI component is created
 
         try

@@ -1,0 +1,5 @@
+package garrara.ui;
+
+public interface HighlightListener {
+	void highlightChanged(String highlightedWord);
+}

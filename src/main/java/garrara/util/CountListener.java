@@ -1,0 +1,5 @@
+package garrara.util;
+
+public interface CountListener {
+	void updateCount(int count);
+}
