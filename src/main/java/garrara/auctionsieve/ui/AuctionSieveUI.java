@@ -86,7 +86,7 @@ public class AuctionSieveUI extends JFrame {
                 });
 
                 Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-                setSize(Math.min(1000, screen.width), Math.min(700, screen.height));
+                setSize(Math.min(1200, screen.width), Math.min(800, screen.height));
                 setLocationRelativeTo(null);
             }
         });

@@ -45,6 +45,8 @@ public class ImportAndExport {
         File file = fileChooser.getSelectedFile();
         if (!file.getName().toLowerCase().endsWith(".txt")) {
             file = new File(file.getPath() + ".txt");
+            // so a later import offers the file written, not the name typed
+            fileChooser.setSelectedFile(file);
         }
         if (file.exists() && JOptionPane.showConfirmDialog(AuctionSieve.ui,
                 file.getName() + " already exists. Replace it?", "Export results",

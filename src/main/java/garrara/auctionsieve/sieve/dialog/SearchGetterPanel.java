@@ -446,6 +446,7 @@ public class SearchGetterPanel extends JPanel implements Comparable {
         fifthLinePanel.add(saleItemsCheckBox);
         fifthLinePanel.add(quantityGreaterThanOneCheckBox);
         fifthLinePanel.add(freeShippingCheckBox);
+        fifthLinePanel.add(completedItemsCheckBox);
         return fifthLinePanel;
     }
 

@@ -39,7 +39,7 @@ public class SieveControlPanel
 	private final SievePanel sievePanel;
 	private final Sieve sieve;
 	private final JPanel panel = new JPanel();
-	private final JTextField searchTermField = new JTextField(30);
+	private final JTextField searchTermField = new JTextField(20);
 	private final JComboBox<AuctionEndingTime> timeFrameComboBox = new JComboBox<AuctionEndingTime>(AuctionEndingTime.values());
 	private final JButton getAuctionsButton = new JButton("Get Auctions!");
 	private final JButton stopButton = new JButton("Stop");
@@ -108,10 +108,11 @@ public class SieveControlPanel
 			}
 		});
 
-		// One row; when it is short of width the search field gives way, so the count stays in view.
+		// One row; the search field keeps its width.
 		this.panel.setLayout(new BoxLayout(this.panel, BoxLayout.X_AXIS));
 		this.panel.setBorder(BorderFactory.createEmptyBorder(3, 5, 3, 5));
 		this.searchTermField.setMaximumSize(this.searchTermField.getPreferredSize());
+		this.searchTermField.setMinimumSize(this.searchTermField.getPreferredSize());
 		this.timeFrameComboBox.setMaximumSize(this.timeFrameComboBox.getPreferredSize());
 		this.progressBar.setMaximumSize(this.progressBar.getPreferredSize());
 		final JComponent[] row = { new JLabel("Search :"), this.searchTermField, searchOptionsButton, this.showOptionsCheckBox, new JLabel("Time frame :"), this.timeFrameComboBox, this.getAuctionsButton, this.stopButton, this.progressBar, this.auctionCountRetrievedLabel };
