@@ -1,14 +1,11 @@
 package garrara.ui;
 
-import java.awt.Desktop;
 import java.awt.Dimension;
 
 import javax.swing.JEditorPane;
-import javax.swing.event.HyperlinkEvent;
-import javax.swing.event.HyperlinkListener;
 
 /**
- * A read-only HTML text whose links open in the browser. With a size, that size is what a scroll
+ * A read-only HTML text. With a size, that size is what a scroll
  * pane around it shows; the text itself may be longer and scroll.
  */
 public class HtmlPane extends JEditorPane {
@@ -19,13 +16,6 @@ public class HtmlPane extends JEditorPane {
 		this.viewportSize = viewportSize;
 		setEditable(false);
 		setCaretPosition(0);
-		addHyperlinkListener(new HyperlinkListener() {
-			public void hyperlinkUpdate(HyperlinkEvent e) {
-				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-					openInBrowser(e.getDescription());
-				}
-			}
-		});
 	}
 	
 	public static HtmlPane fromHtml(String html) {
@@ -51,23 +41,5 @@ public class HtmlPane extends JEditorPane {
 	
 	public Dimension getPreferredScrollableViewportSize() {
 		return viewportSize != null ? viewportSize : super.getPreferredScrollableViewportSize();
-	}
-	
-	/**
-	 * On Linux the desktop's default browser is started through xdg-open, elsewhere through
-	 * java.awt.Desktop; a failure leaves the link unopened.
-	 */
-	private static void openInBrowser(String url) {
-		try {
-			if (System.getProperty("os.name").toLowerCase().startsWith("linux")) {
-				new ProcessBuilder("xdg-open", url).start();
-			}
-			else if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
-				Desktop.getDesktop().browse(new java.net.URI(url));
-			}
-		}
-		catch (Exception e) {
-			// the link simply does not open
-		}
 	}
 }

@@ -19,11 +19,6 @@ public class Filters implements Iterable<Filter>
 
 	private final List<Filter> all = Collections.unmodifiableList(Arrays.asList(ignoreSeen));
 
-	public List<Filter> getAll()
-	{
-		return all;
-	}
-
 	public Iterator<Filter> iterator()
 	{
 		return all.iterator();
