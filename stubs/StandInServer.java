@@ -1,12 +1,13 @@
 /*
  * StandInServer: a stand-in for eBay's search pages and for the program's update, news and feedback
- * servers, for local runs and tests. It is a plain HTTP proxy: set the program's proxy (Tools >
- * Options > Proxy) to host 127.0.0.1 and PORT, and every absolute-form request
- * ("GET http://host/path?query HTTP/1.1") is answered here by its host:
+ * servers, for local runs and tests. It is a plain HTTP proxy and, on the same port, a SOCKS 5 proxy:
+ * set the program's proxy (Tools > Options > Proxy) to host 127.0.0.1 and PORT, and every
+ * absolute-form request ("GET http://host/path?query HTTP/1.1"), or request through SOCKS (by its
+ * Host header), is answered here by its host:
  *   - eBay hosts: /sch/i.html searches and /sch/<cat>/i.html category pages, computed from
  *     stubs/listings.txt (ending times count from the server start), 50 rows a page;
  *   - www.lotsorter.example: /download/updateinfo.jsp and updateinfobeta.jsp from stubs/releases.txt,
- *     /download/<jar> from DATA_DIR;
+ *     /download/<jar> from DATA_DIR, or else target/auctionsieve.jar (the built program);
  *   - www.bidfilter.example: /download/motd.html and motdbeta.html from stubs/news.html,
  *     /feedback.jsp appends the answers as one line to DATA_DIR/feedback.log;
  *   - anything else: 404.
@@ -15,6 +16,7 @@
  * Start from the project root:  java stubs/StandInServer.java PORT [DATA_DIR]   (DATA_DIR: stubs)
  */
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -103,17 +105,25 @@ public class StandInServer
 		}
 	}
 
-	/** One request per connection: read the request line and headers, answer, close. */
+	/**
+	 * One request per connection: after a SOCKS 5 handshake if the first byte is 5, read the request
+	 * line and headers, answer, close.
+	 */
 	static void handle(Socket socket)
 	{
 		try (socket)
 		{
-			BufferedReader in = new BufferedReader(
-					new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+			BufferedInputStream raw = new BufferedInputStream(socket.getInputStream());
+			OutputStream out = socket.getOutputStream();
+			raw.mark(1);
+			boolean socks = raw.read() == 5;
+			if (!socks)
+				raw.reset();
+			String hostHeader = "", user = socks ? socks(raw, out) : null;
+			BufferedReader in = new BufferedReader(new InputStreamReader(raw, StandardCharsets.ISO_8859_1));
 			String requestLine = in.readLine();
 			if (requestLine == null)
 				return;
-			String hostHeader = "", user = null;
 			for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine())
 			{
 				String lower = header.toLowerCase(Locale.ROOT);
@@ -129,7 +139,6 @@ public class StandInServer
 			System.out.println(requestLine + (user == null ? "" : " proxy-user=" + user));
 			String[] parts = requestLine.split(" ");
 			Response response = answer(parts.length > 1 ? parts[1] : "", hostHeader);
-			OutputStream out = socket.getOutputStream();
 			out.write(("HTTP/1.1 " + response.status() + (response.status() == 200 ? " OK" : " Not Found")
 					+ "\r\nContent-Type: " + response.type() + "\r\nContent-Length: " + response.body().length
 					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -140,6 +149,32 @@ public class StandInServer
 		{
 			System.out.println("  failed: " + e);
 		}
+	}
+
+	/**
+	 * The rest of a SOCKS 5 handshake (RFC 1928): asks for a user name and password (RFC 1929) when
+	 * the client offers that method, else none; accepts any; grants the CONNECT to whatever address
+	 * without making it, as the request that follows is answered here, but refuses port 443 (HTTPS is
+	 * not served). Returns the user name or null.
+	 */
+	static String socks(BufferedInputStream in, OutputStream out) throws IOException
+	{
+		boolean login = new String(in.readNBytes(in.read()), StandardCharsets.ISO_8859_1).indexOf(2) >= 0;
+		out.write(new byte[] {5, (byte) (login ? 2 : 0)});
+		String user = null;
+		if (login)
+		{
+			in.read();
+			user = new String(in.readNBytes(in.read()), StandardCharsets.UTF_8);
+			in.readNBytes(in.read());
+			out.write(new byte[] {1, 0});
+		}
+		in.readNBytes(3);
+		int type = in.read();
+		in.readNBytes(type == 1 ? 4 : type == 4 ? 16 : in.read());
+		boolean https = (in.read() << 8 | in.read()) == 443;
+		out.write(new byte[] {5, (byte) (https ? 2 : 0), 0, 1, 0, 0, 0, 0, 0, 0});
+		return user;
 	}
 
 	static Response answer(String target, String host) throws IOException
@@ -167,7 +202,7 @@ public class StandInServer
 			String name = path.substring("/download/".length());
 			if (name.equals("updateinfo.jsp") || name.equals("updateinfobeta.jsp"))
 				return updateInfo(name.equals("updateinfobeta.jsp"));
-			Path jar = dataDir.resolve(name);
+			Path jar = jar(name);
 			if (!name.contains("/") && Files.isRegularFile(jar))
 				return new Response(200, "application/java-archive", Files.readAllBytes(jar));
 		}
@@ -336,9 +371,16 @@ public class StandInServer
 		return parts.isEmpty() ? "0s" : String.join(" ", parts);
 	}
 
+	/** The file served as /download/NAME: DATA_DIR/NAME, or the built program jar for a jar not there. */
+	static Path jar(String name)
+	{
+		Path jar = dataDir.resolve(name);
+		return Files.isRegularFile(jar) || !name.endsWith(".jar") ? jar : Path.of("target", "auctionsieve.jar");
+	}
+
 	/**
-	 * releases.txt: lines "stable VERSION JAR SIZE" and "beta VERSION JAR SIZE", then a line
-	 * "history" followed by the version history text.
+	 * releases.txt: lines "stable VERSION JAR" and "beta VERSION JAR", then a line "history" followed
+	 * by the version history text. The size given is that of the file served for JAR.
 	 */
 	static Response updateInfo(boolean beta) throws IOException
 	{
@@ -347,7 +389,7 @@ public class StandInServer
 		String[] release = lines.subList(0, history).stream()
 				.filter(line -> line.startsWith(beta ? "beta " : "stable "))
 				.findFirst().orElseThrow().trim().split("\\s+");
-		return Response.text(200, "text/plain", release[1] + "\n" + release[2] + "\n" + release[3] + "\n"
+		return Response.text(200, "text/plain", release[1] + "\n" + release[2] + "\n" + Files.size(jar(release[2])) + "\n"
 				+ String.join("\n", lines.subList(history + 1, lines.size())) + "\n");
 	}
 

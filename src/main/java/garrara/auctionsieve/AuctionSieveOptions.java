@@ -152,9 +152,17 @@ public class AuctionSieveOptions
     private void load(File file)
     {
         HBProperties p = new HBProperties();
-        try (InputStream in = new FileInputStream(file))
+        try
         {
-            p.load(in);
+            InputStream in = new FileInputStream(file);
+            try
+            {
+                p.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (Exception e)
         {
@@ -284,9 +292,17 @@ public class AuctionSieveOptions
 
         File dir = new File(sieveStorageDir);
         dir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir, OPTIONS_FILE_NAME)))
+        try
         {
-            p.store(out, "AuctionSieve options");
+            OutputStream out = new FileOutputStream(new File(dir, OPTIONS_FILE_NAME));
+            try
+            {
+                p.store(out, "AuctionSieve options");
+            }
+            finally
+            {
+                out.close();
+            }
             usesSieveFileNamePrefixes = true;
         }
         catch (IOException e)

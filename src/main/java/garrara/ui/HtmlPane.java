@@ -1,11 +1,15 @@
 package garrara.ui;
 
+import garrara.auctionsieve.ui.ASUIUtils;
+
 import java.awt.Dimension;
 
 import javax.swing.JEditorPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
 
 /**
- * A read-only HTML text. With a size, that size is what a scroll
+ * A read-only HTML text whose links open in the browser. With a size, that size is what a scroll
  * pane around it shows; the text itself may be longer and scroll.
  */
 public class HtmlPane extends JEditorPane {
@@ -16,6 +20,13 @@ public class HtmlPane extends JEditorPane {
 		this.viewportSize = viewportSize;
 		setEditable(false);
 		setCaretPosition(0);
+		addHyperlinkListener(new HyperlinkListener() {
+			public void hyperlinkUpdate(HyperlinkEvent e) {
+				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+					ASUIUtils.launchBrowserInBackground(e.getDescription());
+				}
+			}
+		});
 	}
 	
 	public static HtmlPane fromHtml(String html) {

@@ -74,7 +74,13 @@ public class ClipboardWatcher
             }
         }
 
-        SwingUtilities.invokeLater(() -> askToAdd(id, text.trim()));
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                askToAdd(id, text.trim());
+            }
+        });
     }
 
     private void askToAdd(String id, String title)
@@ -89,8 +95,13 @@ public class ClipboardWatcher
             final EbayItem item = new EbayItem();
             item.id = id;
             item.setTitle(title);
-            new Thread(AuctionSieve.myThreadGroup,
-                       () -> WatchList.instance.addEbayItems(Collections.singletonList(item))).start();
+            new Thread(AuctionSieve.myThreadGroup, new Runnable()
+            {
+                public void run()
+                {
+                    WatchList.instance.addEbayItems(Collections.singletonList(item));
+                }
+            }).start();
         }
     }
 

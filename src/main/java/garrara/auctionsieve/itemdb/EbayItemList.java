@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * A list of eBay items, told apart by their ids, with listeners that follow its changes. A list
@@ -86,7 +87,13 @@ public class EbayItemList
             {
                 ids.add(item.id);
             }
-            ebayItems.removeIf(item -> ids.contains(item.id));
+            for (Iterator<EbayItem> i = ebayItems.iterator(); i.hasNext();)
+            {
+                if (ids.contains(i.next().id))
+                {
+                    i.remove();
+                }
+            }
             changed();
         }
         notifyListeners();
@@ -169,7 +176,13 @@ public class EbayItemList
         }
         for (final EbayItemListListener listener : listenersCopy)
         {
-            ASUIUtils.doUIStuff(() -> listener.ebayItemListChanged(snapshot));
+            ASUIUtils.doUIStuff(new Runnable()
+            {
+                public void run()
+                {
+                    listener.ebayItemListChanged(snapshot);
+                }
+            });
         }
     }
 
@@ -236,7 +249,8 @@ public class EbayItemList
      */
     public static void writeItems(File file, Collection<EbayItem> items) throws IOException
     {
-        try (BufferedWriter out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8))
+        BufferedWriter out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8);
+        try
         {
             for (EbayItem item : items)
             {
@@ -260,6 +274,10 @@ public class EbayItemList
                 out.write(line.toString());
                 out.newLine();
             }
+        }
+        finally
+        {
+            out.close();
         }
     }
 }

@@ -36,16 +36,24 @@ public class ViewJTextField extends JTextField
      */
     public void addEbayItemToBeViewed(final EbayItem ebayItem)
     {
-        new Thread(AuctionSieve.myThreadGroup, () -> {
-                AuctionSieveOptions.instance.viewClicks++;
-                new ViewLauncher().showSingleEbayItem(ebayItem);
+        new Thread(AuctionSieve.myThreadGroup, new Runnable()
+            {
+                public void run()
+                {
+                    AuctionSieveOptions.instance.viewClicks++;
+                    new ViewLauncher().showSingleEbayItem(ebayItem);
+                }
             }).start();
 
-        SwingUtilities.invokeLater(() -> {
-                JTable table = (JTable)SwingUtilities.getAncestorOfClass(JTable.class, this);
-                if (table != null && table.isEditing())
+        SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
                 {
-                    table.getCellEditor().stopCellEditing();
+                    JTable table = (JTable)SwingUtilities.getAncestorOfClass(JTable.class, ViewJTextField.this);
+                    if (table != null && table.isEditing())
+                    {
+                        table.getCellEditor().stopCellEditing();
+                    }
                 }
             });
     }

@@ -3,9 +3,13 @@ package garrara.auctionsieve.itemdb;
 import garrara.auctionsieve.ebay.EbayItem;
 import garrara.auctionsieve.ebay.ui.ViewLauncher;
 import garrara.auctionsieve.ui.ASUIUtils;
+import garrara.ui.HighlightListener;
+import garrara.util.CountListener;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -58,9 +62,13 @@ public class WatchListPanel extends JPanel
         ArrayList<EbayItem> watchedItems = WatchList.instance.getEbayItems();
         watchListModel.ebayItemListChanged(watchedItems);
         watchListLabel.setText("Watchlist - " + watchedItems.size() + " items");
-        watchListTable.setHighlightListener(word -> {
-                highlightedWord = word;
-                refilter();
+        watchListTable.setHighlightListener(new HighlightListener()
+            {
+                public void highlightChanged(String word)
+                {
+                    highlightedWord = word;
+                    refilter();
+                }
             });
 
         // The Price History table re-sorts from the matches, so a sort keeps the filter.
@@ -100,18 +108,40 @@ public class WatchListPanel extends JPanel
                                  final EbayItemList list)
     {
         JButton removeButton = new JButton("Remove");
-        removeButton.addActionListener(e -> list.removeEbayItems(model.getCheckedItems()));
+        removeButton.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    list.removeEbayItems(model.getCheckedItems());
+                }
+            });
         JButton clearButton = new JButton("Clear");
-        clearButton.addActionListener(e -> {
-                model.setAllCheckboxes(false);
-                table.getTableHeader().repaint();
+        clearButton.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    model.setAllCheckboxes(false);
+                    table.getTableHeader().repaint();
+                }
             });
         JButton viewButton = new JButton("View");
-        viewButton.addActionListener(e -> new ViewLauncher().showMultipleEbayItems(model.getCheckedItems()));
+        viewButton.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    new ViewLauncher().showMultipleEbayItems(model.getCheckedItems());
+                }
+            });
 
         final JLabel numberSelectedLabel = new JLabel();
         final JComponent[] buttons = new JComponent[] { removeButton, clearButton, viewButton };
-        model.setCountListener(count -> ASUIUtils.updateItemsSelected(numberSelectedLabel, count, buttons));
+        model.setCountListener(new CountListener()
+            {
+                public void updateCount(int count)
+                {
+                    ASUIUtils.updateItemsSelected(numberSelectedLabel, count, buttons);
+                }
+            });
         ASUIUtils.updateItemsSelected(numberSelectedLabel, 0, buttons);
 
         JPanel labelPanel = new JPanel();

@@ -52,9 +52,14 @@ public class Sieve implements Comparable<Sieve>
 		try
 		{
 			HBProperties props = new HBProperties();
-			try (InputStream in = new FileInputStream(file(sieveFileNames.getInfoFileName())))
+			InputStream in = new FileInputStream(file(sieveFileNames.getInfoFileName()));
+			try
 			{
 				props.load(in);
+			}
+			finally
+			{
+				in.close();
 			}
 			setTags(props.getProperty("tags", ""));
 			categories = Category.getCategories(props.getProperty("categoryList", ""));
@@ -128,9 +133,17 @@ public class Sieve implements Comparable<Sieve>
 		filters.writeToPropertiesWithPrefix(props, "filter.");
 		sieveLayoutDetails.writeToPropertiesWithPrefix(props, "layout.");
 		props.setProperty("lastEndingTime", lastEndingTime.name());
-		try (OutputStream out = new FileOutputStream(file(sieveFileNames.getInfoFileName())))
+		try
 		{
-			props.store(out, "AuctionSieve sieve");
+			OutputStream out = new FileOutputStream(file(sieveFileNames.getInfoFileName()));
+			try
+			{
+				props.store(out, "AuctionSieve sieve");
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (IOException e)
 		{

@@ -44,18 +44,25 @@ public final class ASUIUtils {
             @Override
             public void mouseClicked(MouseEvent e) {
                 label.setForeground(new Color(0x40, 0, 0x80)); // "visited link" colour
-                new Thread(AuctionSieve.myThreadGroup, new Runnable() {
-                    public void run() {
-                        try {
-                            launchBrowser(url);
-                        } catch (IOException ioe) {
-                            AuctionSieve.showGenericExceptionMessage("trying to load your browser", ioe);
-                        }
-                    }
-                }).start();
+                launchBrowserInBackground(url);
             }
         });
         return label;
+    }
+
+    /**
+     * Opens the url in the browser on a thread of its own; a failure is shown as an error.
+     */
+    public static void launchBrowserInBackground(final String url) {
+        new Thread(AuctionSieve.myThreadGroup, new Runnable() {
+            public void run() {
+                try {
+                    launchBrowser(url);
+                } catch (IOException ioe) {
+                    AuctionSieve.showGenericExceptionMessage("trying to load your browser", ioe);
+                }
+            }
+        }).start();
     }
 
     /**
@@ -75,7 +82,9 @@ public final class ASUIUtils {
             } else {
                 Desktop.getDesktop().browse(uri);
             }
-        } catch (URISyntaxException | UnsupportedOperationException e) {
+        } catch (URISyntaxException e) {
+            throw new IOException("Can't open " + url, e);
+        } catch (UnsupportedOperationException e) {
             throw new IOException("Can't open " + url, e);
         }
     }

@@ -77,11 +77,7 @@ public class AuctionSieveUI extends JFrame {
                     @Override
                     public void windowActivated(WindowEvent e) {
                         // the user may have copied an item link in another program
-                        new Thread(AuctionSieve.myThreadGroup, new Runnable() {
-                            public void run() {
-                                ClipboardWatcher.getInstance().checkState();
-                            }
-                        }).start();
+                        ClipboardWatcher.getInstance().checkState();
                     }
                 });
 

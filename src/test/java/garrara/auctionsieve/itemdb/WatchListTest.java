@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import garrara.auctionsieve.AuctionSieve;
 import garrara.auctionsieve.AuctionSieveOptions;
 import garrara.auctionsieve.ebay.EbayItem;
 import garrara.auctionsieve.sieve.ui.EbayImages;
@@ -14,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -106,19 +106,15 @@ class WatchListTest
     }
 
     @Test
-    void endedItemsMoveToPriceHistoryAsAtShutdown() throws Exception
+    void quitMovesEndedItemsToPriceHistory() throws Exception
     {
         long now = System.currentTimeMillis();
         WatchList.instance.addEbayItems(List.of(item("423456789012", now - 60_000),
                                                 item("523456789012", now + 3_600_000),
                                                 item("623456789012", 0)));
 
-        // the list calls AuctionSieve.shutdown() makes
-        PriceHistory.instance.removeListeners();
-        WatchList.instance.removeListeners();
-        Set<EbayItem> endedItems = WatchList.instance.getEndedItems();
-        PriceHistory.instance.addEbayItems(endedItems);
-        WatchList.instance.removeEbayItems(endedItems);
+        AuctionSieve.myThreadGroup = new ThreadGroup("test");
+        new AuctionSieve().shutdown();
 
         assertEquals(List.of("523456789012", "623456789012"), ids(WatchList.instance.getEbayItems()));
         assertEquals(List.of("423456789012"), ids(EbayItemList.readItems(storedFile("pricehistory.txt"))));

@@ -4,17 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import garrara.auctionsieve.AuctionSieveOptions;
+import garrara.auctionsieve.StandInServerProcess;
 import garrara.auctionsieve.ebay.Category;
 import garrara.auctionsieve.ebay.EbayItem;
-import garrara.auctionsieve.net.ProxyManager;
 import garrara.auctionsieve.sieve.searchgetter.AuctionEndingTime;
 
-import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -34,24 +29,7 @@ class AuctionRetrieverTest
 	static void startServer() throws IOException
 	{
 		System.setProperty("java.awt.headless", "true");
-		new File(System.getProperty("user.home")).mkdirs();
-		int port;
-		try (ServerSocket free = new ServerSocket(0))
-		{
-			port = free.getLocalPort();
-		}
-		String java = ProcessHandle.current().info().command().orElse("java");
-		server = new ProcessBuilder(java, "stubs/StandInServer.java", String.valueOf(port))
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-		for (String line = out.readLine(); !("StandInServer listening on " + port).equals(line); line = out.readLine())
-			assertTrue(line != null, "the stand-in server did not start");
-
-		AuctionSieveOptions options = AuctionSieveOptions.getInstance();
-		options.useProxy = true;
-		options.proxyHost = "127.0.0.1";
-		options.proxyPort = String.valueOf(port);
-		ProxyManager.initialise();
+		server = StandInServerProcess.start(null);
 	}
 
 	@AfterAll

@@ -162,6 +162,8 @@ public class OptionsDialog {
             }
             if (resultsSideChanged) {
                 panel.updateResultsLocation();
+                // from the stored width: a look and feel changed below keeps the old divider otherwise
+                panel.mainPane.setDividerLocation(-1);
                 panel.revalidate();
             }
             if (backgroundChanged) {

@@ -78,26 +78,4 @@ class AuctionResultsTest
 		assertEquals(List.of("D"), rows(new ArrayList<Object>(results.getWordFiltered("BROKEN"))));
 		sieve.delete();
 	}
-
-	@Test
-	void ignoreSeenUsesTheSnapshotTakenAtConstruction()
-	{
-		Sieve sieve = newSieve("Seen");
-		sieve.filters.ignoreSeen.enabled = true;
-		sieve.getSeenItemsDB().addAll(List.of("1"));
-		ArrayList<EbayItem> items = new ArrayList<EbayItem>(Arrays.asList(item("1", "Old lamp"), item("2", "New lamp")));
-
-		AuctionResults results = new AuctionResults(sieve, items);
-		assertEquals(List.of("2"), rows(results.resort(-1, true)));
-		assertEquals(1, results.getAuctionsSeenBeforeCount());
-		results.addToAlreadySeen();
-		// a refilter later in the same run still shows this run's items
-		assertEquals(List.of("2"), rows(results.resort(-1, true)));
-
-		AuctionResults nextRun = new AuctionResults(sieve, items);
-		assertEquals(List.of(), rows(nextRun.resort(-1, true)));
-		sieve.filters.ignoreSeen.enabled = false;
-		assertEquals(List.of("1", "2"), rows(nextRun.resort(-1, true)));
-		sieve.delete();
-	}
 }

@@ -40,6 +40,12 @@ class OptionsDialogTest {
         Path file = Path.of(options.sieveStorageDir, "auctionsieve.properties");
         byte[] before = Files.exists(file) ? Files.readAllBytes(file) : null;
 
+        SwingUtilities.invokeAndWait(() -> AuctionSieve.ui.setVisible(true));
+        while (panel.mainPane.getDividerLocation() < 0) {
+            Thread.sleep(20); // until the window is laid out and painted
+        }
+        int width = panel.resultsManipulationPanel.getWidth();
+
         SwingUtilities.invokeAndWait(() -> {
             OptionsDialog dialog = new OptionsDialog();
             dialog.positionResultsOnLeft.setSelected(!left);
@@ -50,6 +56,7 @@ class OptionsDialogTest {
             dialog.proxyPort.setText("8089");
             dialog.lookAndFeel.setSelectedItem("Nimbus");
             dialog.apply();
+            AuctionSieve.ui.validate();
         });
         sieve.delete();
 
@@ -64,6 +71,8 @@ class OptionsDialogTest {
         }
 
         assertSame(left ? panel.resultsManipulationPanel : panel.resultsPane, panel.mainPane.getLeftComponent());
+        // the word lists keep their width whichever side they move to
+        assertEquals(width, panel.resultsManipulationPanel.getWidth());
         assertEquals(3, panel.wordListsPanel.catchWordsJTable.getColumnCount());
         assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
         assertEquals(String.valueOf(!left), saved.getProperty("positionResultsOnLeft"));
