@@ -17,10 +17,12 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import garrara.auctionsieve.ui.ASUIUtils;
+
 /**
  * A non-modal window with a message and a progress bar, for a task that another thread runs. Every
- * call may come from any thread and returns at once; the window itself is only touched on the
- * event thread. The task's owner polls cancelled.
+ * call may come from any thread; show() returns once the window is placed, the others at once. The
+ * window itself is only touched on the event thread. The task's owner polls cancelled.
  */
 public class ProgressWindow implements ProgressListener {
 	/** Set when the user presses Cancel or closes a cancellable window; kept after hide(). */
@@ -68,10 +70,11 @@ public class ProgressWindow implements ProgressListener {
 	}
 	
 	/**
-	 * Shows the window centred on the parent (on the screen if there is none) without waiting.
+	 * Shows the window centred on the parent (on the screen if there is none), waiting until it is
+	 * placed, so that the caller can't hide the parent mid-placement.
 	 */
 	public void show() {
-		onEventThread(new Runnable() {
+		ASUIUtils.doUIStuff(new Runnable() {
 			public void run() {
 				createDialog();
 				dialog.setVisible(true);
