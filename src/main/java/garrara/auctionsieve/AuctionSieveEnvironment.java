@@ -293,9 +293,15 @@ public class AuctionSieveEnvironment
             String path = getTestFilePath(dirStr);
 
             BufferedWriter file = new BufferedWriter(new FileWriter(path));
-            file.write("Test");
-            file.flush();
-            file.close();
+            try
+            {
+                file.write("Test");
+                file.flush();
+            }
+            finally
+            {
+                file.close();
+            }
 
             return true;
         }

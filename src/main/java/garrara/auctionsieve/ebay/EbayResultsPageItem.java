@@ -188,7 +188,7 @@ public class EbayResultsPageItem {
 				// A LIGHT_HIGHLIGHT span marks a new listing. The title is the text after the
 				// first "/span>" (6 chars), e.g. "<span class=LIGHT_HIGHLIGHT>New</span>Lamp"
 				// gives "Lamp".
-				if (itemTitle.contains("LIGHT_HIGHLIGHT")) {
+				if (itemTitle != null && itemTitle.contains("LIGHT_HIGHLIGHT")) {
 					item.isNew = true;
 					itemTitle = itemTitle.substring(itemTitle.indexOf("/span>")+6);
 					itemTitle = StringUtils.removeHTML(itemTitle);
@@ -200,7 +200,7 @@ public class EbayResultsPageItem {
 			}
 			else if (tokenizer.seek("s-item__title>")) {
 				itemTitle = tokenizer.getField(">", "</h3");
-				if (itemTitle.contains("LIGHT_HIGHLIGHT")) {
+				if (itemTitle != null && itemTitle.contains("LIGHT_HIGHLIGHT")) {
 					item.isNew = true;
 					itemTitle = itemTitle.substring(itemTitle.indexOf("/span>")+6);
 					itemTitle = StringUtils.removeHTML(itemTitle);
@@ -240,7 +240,7 @@ public class EbayResultsPageItem {
 				if (itemTitle.length() == 0) {
 					AuctionSieveStats.instance.titleZeroLength = true;
 					// Did not find anything... fall back to the element body
-					itemTitle = StringUtils.removeTagWithAttribute(el.body, "\"newly\"");
+					itemTitle = StringUtils.removeTagWithAttribute(el == null ? null : el.body, "\"newly\"");
 				}
 				else {
 					/*
@@ -248,7 +248,7 @@ public class EbayResultsPageItem {
 					 *  title when it is shorter and not truncated.
 					 */
 					
-					String text = StringUtils.removeTagWithAttribute(el.body, "\"newly\"");
+					String text = StringUtils.removeTagWithAttribute(el == null ? null : el.body, "\"newly\"");
 					text = StringUtils.removeHTML(text);
 					
 					if(text.length() > 0) {

@@ -389,6 +389,8 @@ public class WatchListTableModel extends AbstractTableModel
 			ebayItems = ebayItemsCopy;
 			imageArray = imageArrayCopy;
 			lastRow = -1;
+			// A loader still running for the old list stops at its next check.
+			currentRunnable = null;
 		}
 
 		fireTableDataChanged();

@@ -36,10 +36,11 @@ public abstract class Proxy
 		File f = new File(file);
 		// src writes to the local file; dst reads from the connection.
 		BufferedOutputStream src = new BufferedOutputStream(new DataOutputStream(new FileOutputStream(f)));
-		BufferedInputStream dst = new BufferedInputStream(connection.getInputStream());
+		BufferedInputStream dst = null;
 		
 		try
 		{
+			dst = new BufferedInputStream(connection.getInputStream());
 			int counter = 0;
 			int count;
 			byte[] buffer = new byte[8192];
@@ -58,7 +59,8 @@ public abstract class Proxy
 		} finally
 		{
 			src.close();
-			dst.close();
+			if (dst != null)
+				dst.close();
 		}
 		return f;
 	}
@@ -142,7 +144,7 @@ public abstract class Proxy
 			
 			if (!forwardUrl.startsWith("http://") && !forwardUrl.startsWith("https://"))
 			{
-				String oldUrl = url.substring(0, url.indexOf('/', 8)+1);
+				String oldUrl = connection.getURL().toString();
 				URL parsedUrl = new URL(oldUrl);
 				newUrl = new URL(parsedUrl, forwardUrl);
 			} else
@@ -162,7 +164,7 @@ public abstract class Proxy
 				 */
 				if (forwardUrl.contains("stores"))
 				{
-					String rest = forwardUrl.substring("http://".length());
+					String rest = forwardUrl.substring(forwardUrl.indexOf("://") + "://".length());
 					int searchIndex = rest.indexOf("search");
 					
 					// A match at index 0 needs no trimming.

@@ -55,10 +55,15 @@ public class UsernamePasswordStandardProxy extends StandardProxy
                 }
             });
 
-            // Sends Basic credentials up front, as the Base64 form of "username:password".
-            String usernameAndPaswordval = username + ':' + password;
-            String pwEncoded = new Base64Encoder(usernameAndPaswordval).processString();
-            connection.setRequestProperty("Proxy-Authorization", "Basic " + pwEncoded);
+            // Sends Basic credentials up front to an HTTP proxy, as the Base64 form of
+            // "username:password". A SOCKS proxy passes the request on to the web server, so it
+            // gets the credentials in its own handshake only.
+            if (!useSocks)
+            {
+            	String usernameAndPaswordval = username + ':' + password;
+            	String pwEncoded = new Base64Encoder(usernameAndPaswordval).processString();
+            	connection.setRequestProperty("Proxy-Authorization", "Basic " + pwEncoded);
+            }
         }
 	}
 

@@ -337,7 +337,7 @@ public class AuctionSieveMenu {
         });
 
         JMenuItem forumsItem = new JMenuItem("Forums");
-        forumsItem.setMnemonic(KeyEvent.VK_T);
+        forumsItem.setMnemonic(KeyEvent.VK_F);
         forumsItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

@@ -23,6 +23,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 public class FeedbackDialog {
 	private static Object [] optionNames = {"Send feedback & Exit", "Exit - don't send"};
@@ -145,7 +146,9 @@ public class FeedbackDialog {
 	public void show() {
 		new Thread(new Runnable() { public void run() {
 			try { Thread.sleep(500); } catch (InterruptedException e) { }
-			awesomeRadioButton.requestFocus();
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
+				awesomeRadioButton.requestFocus();
+			}});
 		}}).start();
 		Object [] optionNames = FeedbackDialog.optionNames;
 		if (fromMenu) {

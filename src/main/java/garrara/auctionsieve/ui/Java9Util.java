@@ -28,7 +28,7 @@ public class Java9Util {
 	}
 
 	public static void addAboutHandler(final Runnable whatToDo) {
-		if (Desktop.getDesktop().isSupported(Desktop.Action.APP_QUIT_HANDLER)) {
+		if (Desktop.getDesktop().isSupported(Desktop.Action.APP_ABOUT)) {
 			Desktop.getDesktop().setAboutHandler(new AboutHandler() {
 				@Override
 				public void handleAbout(AboutEvent event) {

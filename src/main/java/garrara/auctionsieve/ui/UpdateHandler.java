@@ -317,7 +317,7 @@ public class UpdateHandler {
     }
 
     private void getJarFileFromAuctionSieve(final ProgressListener progressListener) throws IOException {
-        jarFile = ProxyManager.instance().getRawFile("http://www.lotsorter.example/download/" + jarFileName, jarFileName, progressListener);
+        jarFile = ProxyManager.instance().getRawFile("http://www.lotsorter.example/download/" + jarFileName, new File(jarFileName).getName(), progressListener);
     }
 
     private void replaceJar() throws IOException {

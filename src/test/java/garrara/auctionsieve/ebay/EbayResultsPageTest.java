@@ -61,4 +61,22 @@ class EbayResultsPageTest {
 		assertTrue(empty.getItems().isEmpty());
 		assertEquals(-1, empty.getPageCount());
 	}
+	
+	@Test
+	void rowsWhoseTitleIsNotFullyThereKeepTheirItems() {
+		String html = "<ul class=\"srp-results\">\n"
+				// the title's h3 is not closed, in either title markup
+				+ row("111", "Lamp", "10.00", "1", "1h").replace("</h3>", "")
+				+ row("222", "Clock", "20.00", "1", "1h").replace("</h3>", "").replace("class=\"s-item__title\">", "class=s-item__title>")
+				// the title inside the link, with no anchor after it; then with no text
+				+ row("333", "Barometer", "30.00", "1", "1h").replace("<h3 class=\"s-item__title\">Barometer</h3>", "<div class=\"ttl\">Barometer</div>")
+				+ row("444", "", "40.00", "1", "1h").replace("<h3 class=\"s-item__title\"></h3>", "<div class=\"ttl\"></div>")
+				+ "</ul>\n";
+		List<EbayItem> items = new EbayResultsPage(html, EbaySite.US).getItems();
+		
+		assertEquals(List.of("111", "222", "333", "444"), items.stream().map(item -> item.id).toList());
+		assertEquals("Barometer", items.get(2).title);
+		assertEquals("", items.get(3).title);
+		assertEquals(40.00, items.get(3).priceInfo.getPriceValue());
+	}
 }

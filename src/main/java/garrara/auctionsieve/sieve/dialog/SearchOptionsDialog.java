@@ -224,6 +224,7 @@ public class SearchOptionsDialog
                     searchPanelsPanel.add(searchPanelPlusControls.panel);
                 
                 resizeSearchPanelsScrollingPanel();
+                updateMoveUpAndDownButtons();
                 
                 // Need a re-validate for things to work properly.
                 mainPanel.revalidate();

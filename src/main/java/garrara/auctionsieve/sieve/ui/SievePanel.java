@@ -14,6 +14,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -305,14 +306,14 @@ public class SievePanel extends JPanel
 										SievePanel.this.bufferedImageCreator = null;
 
 										// getScaledInstance produces its image asynchronously, so
-										// the image is marked valid from the observer callback
-										// rather than right away.
-										SievePanel.this.bufferedImage.getHeight(new ImageObserver()
+										// its pixels are prepared and the image is marked valid
+										// from the observer callback once they are all there.
+										Toolkit.getDefaultToolkit().prepareImage(SievePanel.this.bufferedImage, -1, -1, new ImageObserver()
 										{
 											public boolean imageUpdate(final Image img, final int infoflags, final int x, final int y, final int width, final int height)
 											{
-												SievePanel.this.bufferedImageValid = true;
-												return true;
+												SievePanel.this.bufferedImageValid = (infoflags & ImageObserver.ALLBITS) != 0;
+												return (infoflags & (ImageObserver.ALLBITS | ImageObserver.ERROR | ImageObserver.ABORT)) == 0;
 											}
 
 										});
