@@ -144,8 +144,7 @@ public abstract class Proxy
 			
 			if (!forwardUrl.startsWith("http://") && !forwardUrl.startsWith("https://"))
 			{
-				String oldUrl = connection.getURL().toString();
-				URL parsedUrl = new URL(oldUrl);
+				URL parsedUrl = connection.getURL();
 				newUrl = new URL(parsedUrl, forwardUrl);
 			} else
 			{
