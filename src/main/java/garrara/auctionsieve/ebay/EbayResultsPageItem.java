@@ -105,9 +105,7 @@ public class EbayResultsPageItem {
 			
 			// The id is the digit prefix of the path segment, e.g. "2234567890?pt=1" gives segment
 			// "2234567890" and that id.
-			String itemId = StringUtils.getLeadingDigits(itemLink);
-			
-			item.id = itemId;
+			item.id = StringUtils.getLeadingDigits(itemLink);
 		
 		
 		//get the category ID
@@ -544,14 +542,14 @@ public class EbayResultsPageItem {
 			}
 		}
 			if (StringUtils.isEmpty(timeLeft)) {
-				String specialTLE = null; //Ending time in millis
+				String timeMs = null; //Ending time in millis
 				// This rewinds to the absolute start, not the mark, since the timeMs attribute may
 				// precede it. A non-numeric value is ignored and leaves the ending time unset.
 				tokenizer.rewind();
-				specialTLE = StringUtils.removeTags(tokenizer.getField("timeMs=\"", "\""));
-				if (!StringUtils.isEmpty(specialTLE)) {
+				timeMs = StringUtils.removeTags(tokenizer.getField("timeMs=\"", "\""));
+				if (!StringUtils.isEmpty(timeMs)) {
 					try {
-						item.setEndingTimeInMillis(Long.parseLong(specialTLE));
+						item.setEndingTimeInMillis(Long.parseLong(timeMs));
 					} catch (NumberFormatException e) {}					
 				}
 			}

@@ -6,9 +6,9 @@ public interface ForwardingHandler
 	 * Passes every redirect target through unchanged, for callers that need no rewriting.
 	 */
 	static final ForwardingHandler NULL_HANDLER = new ForwardingHandler() {
-		public String rewriteURL(String fowardURL)
+		public String rewriteURL(String forwardURL)
 		{
-			return fowardURL;
+			return forwardURL;
 		}
 	};
 	public String rewriteURL(String originalURL);

@@ -34,33 +34,32 @@ public abstract class Proxy
 		setConnectionStuff(connection);
 		
 		File f = new File(file);
-		// src writes to the local file; dst reads from the connection.
-		BufferedOutputStream src = new BufferedOutputStream(new DataOutputStream(new FileOutputStream(f)));
-		BufferedInputStream dst = null;
+		BufferedOutputStream out = new BufferedOutputStream(new DataOutputStream(new FileOutputStream(f)));
+		BufferedInputStream in = null;
 		
 		try
 		{
-			dst = new BufferedInputStream(connection.getInputStream());
+			in = new BufferedInputStream(connection.getInputStream());
 			int counter = 0;
 			int count;
 			byte[] buffer = new byte[8192];
 			
-			count = dst.read(buffer);
+			count = in.read(buffer);
 			while (count != -1)
 			{
-				src.write(buffer, 0, count);
+				out.write(buffer, 0, count);
 				counter += count;
 				// The listener gets the running byte total, not the chunk size: two full 8192-byte
 				// reads report 8192, then 16384.
 				listener.update(counter, "");
-				count = dst.read(buffer);
+				count = in.read(buffer);
 			}
-			src.flush();
+			out.flush();
 		} finally
 		{
-			src.close();
-			if (dst != null)
-				dst.close();
+			out.close();
+			if (in != null)
+				in.close();
 		}
 		return f;
 	}
@@ -144,8 +143,7 @@ public abstract class Proxy
 			
 			if (!forwardUrl.startsWith("http://") && !forwardUrl.startsWith("https://"))
 			{
-				URL parsedUrl = connection.getURL();
-				newUrl = new URL(parsedUrl, forwardUrl);
+				newUrl = new URL(connection.getURL(), forwardUrl);
 			} else
 			{
 				EbayUrl ebayUrl = new EbayUrl(forwardUrl);

@@ -60,8 +60,7 @@ public class UsernamePasswordStandardProxy extends StandardProxy
             // gets the credentials in its own handshake only.
             if (!useSocks)
             {
-            	String usernameAndPaswordval = username + ':' + password;
-            	String pwEncoded = new Base64Encoder(usernameAndPaswordval).processString();
+            	String pwEncoded = new Base64Encoder(username + ':' + password).processString();
             	connection.setRequestProperty("Proxy-Authorization", "Basic " + pwEncoded);
             }
         }
