@@ -41,7 +41,7 @@ public class WatchListPanel extends JPanel
         super(new BorderLayout());
 
         // The model needs its table before the first fill, which loads the pictures into it.
-        WatchListTableModel watchListModel = new WatchListTableModel(WatchListTableModel.trialColumnNames, 2);
+        WatchListTableModel watchListModel = new WatchListTableModel(WatchListTableModel.watchListColumnNames, 2);
         WatchListTable watchListTable = new WatchListTable(watchListModel,
                                                            new WatchListTableColumnModel(watchListModel),
                                                            WatchList.instance);

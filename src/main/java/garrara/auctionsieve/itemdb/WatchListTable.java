@@ -120,8 +120,7 @@ public class WatchListTable extends HighlightingJTable
 
     private void addCheckboxHeaderRenderer()
     {
-        FlowLayout layout = new FlowLayout(FlowLayout.CENTER, 0, 0);
-        JPanel panel = new JPanel(layout);
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
         final JCheckBox checkBox = new JCheckBox();
         checkBox.setHorizontalAlignment(SwingConstants.CENTER);
         final JTableHeader tableHeader = getTableHeader();
@@ -141,7 +140,7 @@ public class WatchListTable extends HighlightingJTable
                     // The header click is matched through columnIndexToRealIndex, so the checkbox
                     // column is found by its real index 1 wherever the model places it.
                     int realColumn = watchListTableModel.columnIndexToRealIndex[modelColumn];
-                    if (realColumn == 1)
+                    if (realColumn == WatchListTableModel.CHECKBOX_INFO_INDEX)
                     {
                         watchListTableModel.flipAllCheckboxes();
                         // The header is repainted so its checkbox re-reads

@@ -1,6 +1,5 @@
 package garrara.auctionsieve.itemdb;
 
-import garrara.auctionsieve.ebay.EbayItem;
 import garrara.ui.FastJLabel;
 
 import java.awt.Color;
@@ -195,16 +194,16 @@ public class WatchListTableColumnModel extends DefaultTableColumnModel
     private void setViewColumnCellRenderer(final TableColumn viewColumn)
     {
         final JTextField viewTextField = new JTextField();
-        final FastJLabel viewTextFieldEditor = new FastJLabel();
+        final FastJLabel viewLabel = new FastJLabel();
         // The label takes a text field's font so the View links match the rest of the table.
-        viewTextFieldEditor.setFont(viewTextField.getFont());
-        viewTextFieldEditor.setToolTipText("Click here to open your browser for the full auction details");
+        viewLabel.setFont(viewTextField.getFont());
+        viewLabel.setToolTipText("Click here to open your browser for the full auction details");
             
-        viewTextFieldEditor.setText("View");
-        viewTextFieldEditor.setBackground(Color.white);
-        viewTextFieldEditor.setForeground(Color.blue);
-        viewTextFieldEditor.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        viewTextFieldEditor.setBorder(BorderFactory.createEmptyBorder(0,1,1,1));
+        viewLabel.setText("View");
+        viewLabel.setBackground(Color.white);
+        viewLabel.setForeground(Color.blue);
+        viewLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        viewLabel.setBorder(BorderFactory.createEmptyBorder(0,1,1,1));
 
         // use the same, re-used label, for all the views
         TableCellRenderer viewColumnRenderer = new TableCellRenderer()
@@ -218,7 +217,7 @@ public class WatchListTableColumnModel extends DefaultTableColumnModel
                                                                int column)
                 {
                     // The same label is returned for every row, and the cell value is ignored.
-                    return viewTextFieldEditor;
+                    return viewLabel;
                 }
             };
         viewColumn.setCellRenderer(viewColumnRenderer);
@@ -239,8 +238,7 @@ public class WatchListTableColumnModel extends DefaultTableColumnModel
                     // Starting an edit is how a View click is detected. The row's item is handed
                     // to the field, and setClickCountToStart(1) makes a single click enough to
                     // trigger it.
-                    EbayItem givenEbayItem = watchListTableModel.getRowAt(row);
-                    viewTextFieldEditor.addEbayItemToBeViewed(givenEbayItem);
+                    viewTextFieldEditor.addEbayItemToBeViewed(watchListTableModel.getRowAt(row));
                     return viewTextFieldEditor;
                 }
             };

@@ -124,7 +124,7 @@ public class WatchListTableModel extends AbstractTableModel
 		CHECKBOX_COLUMN_NAME,
 	};
 
-	public static final String[] trialColumnNames = {
+	public static final String[] watchListColumnNames = {
 		PICTURE_COLUMN_NAME,
 		ITEM_ID_COLUMN_NAME,
 		TITLE_COLUMN_NAME,
@@ -331,8 +331,7 @@ public class WatchListTableModel extends AbstractTableModel
 	@Override
 	public void setValueAt(Object value, int row, int col) {
 		if (columnIndexToRealIndex[col] == CHECKBOX_INFO_INDEX) {
-			Boolean isChecked = (Boolean)value;
-			checkboxValues[row] = isChecked;
+			checkboxValues[row] = (Boolean)value;
 			notifyCheckboxesUpdated();
 		}
 	}
