@@ -109,10 +109,10 @@ public class AuctionRetriever
 				return;
 			
 			long now = System.currentTimeMillis();
-			boolean newIds = false;
+			boolean foundNewId = false;
 			for (EbayItem item : pageItems)
 			{
-				newIds |= getterIds.add(item.id);
+				foundNewId |= getterIds.add(item.id);
 				if (auctionEndingTime.isWithinTimeFrame(item, now) && !items.containsKey(item.id))
 					items.put(item.id, item);
 			}
@@ -121,7 +121,7 @@ public class AuctionRetriever
 				listener.pageDone(new ArrayList<EbayItem>(items.values()), getter, page, pageCount);
 			
 			EbayItem lastItem = pageItems.get(pageItems.size() - 1);
-			if (!newIds || !auctionEndingTime.isWithinTimeFrame(lastItem, now)
+			if (!foundNewId || !auctionEndingTime.isWithinTimeFrame(lastItem, now)
 					|| (pageCount != -1 && page >= pageCount))
 				return;
 		}

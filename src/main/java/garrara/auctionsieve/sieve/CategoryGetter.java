@@ -53,13 +53,13 @@ public class CategoryGetter implements Getter
 		return new ForwardingHandler() {
 			public String rewriteURL(String originalURL)
 			{
-				EbayUrl ebayFrontPageUrl = new EbayUrl(originalURL);
-				ebayFrontPageUrl.setParameter("_pgn", Integer.toString(pageNumber));
-				ebayFrontPageUrl.setParameter("_dmd", "1");
-				ebayFrontPageUrl.setParameter("_skc", String.valueOf((pageNumber-1)*50));
-				ebayFrontPageUrl.setParameter("_ipg", "50");
-				ebayFrontPageUrl.setParameter("frpp", "50");
-				return ebayFrontPageUrl.getUrlString();
+				EbayUrl redirectUrl = new EbayUrl(originalURL);
+				redirectUrl.setParameter("_pgn", Integer.toString(pageNumber));
+				redirectUrl.setParameter("_dmd", "1");
+				redirectUrl.setParameter("_skc", String.valueOf((pageNumber-1)*50));
+				redirectUrl.setParameter("_ipg", "50");
+				redirectUrl.setParameter("frpp", "50");
+				return redirectUrl.getUrlString();
 			}
 		};
 	}

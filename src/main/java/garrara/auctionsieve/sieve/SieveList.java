@@ -111,10 +111,10 @@ public class SieveList
     }
     
     // Finds the sieve whose file name prefix matches the given string
-    public Sieve getSieveFromFileName(String fileName)
+    public Sieve getSieveFromFileName(String fileNamePrefix)
     {
         for (Sieve sieve : sieves)
-            if (sieve.sieveFileNames.getFileNamePrefix().equals(fileName)) { sieve.refresh(); return sieve; }
+            if (sieve.sieveFileNames.getFileNamePrefix().equals(fileNamePrefix)) { sieve.refresh(); return sieve; }
         
         return null;
     }

@@ -105,7 +105,7 @@ public class SearchGetter implements Getter
 	{
 		// For a redirected request, the standard filters and the explicit page number are
 		// reapplied to the new URL. The search term is not added again.
-		ForwardingHandler result = new ForwardingHandler()
+		return new ForwardingHandler()
 		{
 			@Override
 			public String rewriteURL(String theInputURL)
@@ -115,7 +115,6 @@ public class SearchGetter implements Getter
 				return ebayUrl.getUrlString();
 			}
 		};
-		return result;
 	}
 	
 	private class EbayUrlPopulator
