@@ -139,10 +139,10 @@ public class SearchGetterPanel extends JPanel implements Comparable {
         add(createLocationPanel(), gbc);
         add(createCatIdPanel(), gbc);
         gbc.fill = GridBagConstraints.NONE;
-        add(createFifthLinePanel(), gbc);
+        add(createItemFiltersLinePanel(), gbc);
         gbc.insets = smallInsets;
         add(createConditionLinePanel(), gbc);
-        add(createSixthLinePanel(), gbc);
+        add(createPriceLinePanel(), gbc);
         setBorder(BorderFactory.createEtchedBorder());
     }
 
@@ -267,9 +267,9 @@ public class SearchGetterPanel extends JPanel implements Comparable {
      * time, and getSearchGetter reads the same index.
      */
     private void locationTypeUpdated() {
-        boolean boolPrefVisible = locationTypeComboBox.getSelectedIndex() == 2;
-        locationPreferredComboBox.setVisible(boolPrefVisible);
-        locationOptionCountryComboBox.setVisible(!boolPrefVisible);
+        boolean preferredVisible = locationTypeComboBox.getSelectedIndex() == 2;
+        locationPreferredComboBox.setVisible(preferredVisible);
+        locationOptionCountryComboBox.setVisible(!preferredVisible);
     }
 
     private JPanel createStoreTypePanel() {
@@ -413,7 +413,7 @@ public class SearchGetterPanel extends JPanel implements Comparable {
         return catIdPanel;
     }
 
-    private JPanel createFifthLinePanel() {
+    private JPanel createItemFiltersLinePanel() {
         onlyPayPalCheckBox = new JCheckBox("Must accept PayPal");
         onlyPayPalCheckBox.setMnemonic('P');
         onlyPayPalCheckBox.setToolTipText("Only get auctions where the user accepts PayPal");
@@ -441,13 +441,13 @@ public class SearchGetterPanel extends JPanel implements Comparable {
         completedItemsCheckBox.setToolTipText("Only get auctions that have ended");
         completedItemsCheckBox.addActionListener(generalActionListener);
 
-        JPanel fifthLinePanel = new JPanel(FLOW_LAYOUT_LEFT);
-        fifthLinePanel.add(onlyPayPalCheckBox);
-        fifthLinePanel.add(saleItemsCheckBox);
-        fifthLinePanel.add(quantityGreaterThanOneCheckBox);
-        fifthLinePanel.add(freeShippingCheckBox);
-        fifthLinePanel.add(completedItemsCheckBox);
-        return fifthLinePanel;
+        JPanel itemFiltersLinePanel = new JPanel(FLOW_LAYOUT_LEFT);
+        itemFiltersLinePanel.add(onlyPayPalCheckBox);
+        itemFiltersLinePanel.add(saleItemsCheckBox);
+        itemFiltersLinePanel.add(quantityGreaterThanOneCheckBox);
+        itemFiltersLinePanel.add(freeShippingCheckBox);
+        itemFiltersLinePanel.add(completedItemsCheckBox);
+        return itemFiltersLinePanel;
     }
 
     private JPanel createConditionLinePanel() {
@@ -472,7 +472,7 @@ public class SearchGetterPanel extends JPanel implements Comparable {
         return conditionLinePanel;
     }
 
-    private JPanel createSixthLinePanel() {
+    private JPanel createPriceLinePanel() {
         minPriceTextField = new JTextField("", 4);
         minPriceTextField.setToolTipText("Only get auctions greater than or equal to this amount");
         minPriceTextField.addFocusListener(generalFocusAdapter);
@@ -490,13 +490,13 @@ public class SearchGetterPanel extends JPanel implements Comparable {
         bestOfferCheckBox.setToolTipText("Only get BINs where you can make an offer");
         bestOfferCheckBox.addActionListener(generalActionListener);
 
-        JPanel sixLinePanel = new JPanel(FLOW_LAYOUT_LEFT);
-        sixLinePanel.add(minPriceLabel);
-        sixLinePanel.add(minPriceTextField);
-        sixLinePanel.add(maxPriceLabel);
-        sixLinePanel.add(maxPriceTextField);
-        sixLinePanel.add(bestOfferCheckBox);
-        return sixLinePanel;
+        JPanel priceLinePanel = new JPanel(FLOW_LAYOUT_LEFT);
+        priceLinePanel.add(minPriceLabel);
+        priceLinePanel.add(minPriceTextField);
+        priceLinePanel.add(maxPriceLabel);
+        priceLinePanel.add(maxPriceTextField);
+        priceLinePanel.add(bestOfferCheckBox);
+        return priceLinePanel;
     }
 
     /**

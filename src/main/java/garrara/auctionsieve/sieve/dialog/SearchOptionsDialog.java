@@ -154,9 +154,9 @@ public class SearchOptionsDialog
         // Make this panel contain another, and inside that place a flowlayout panel.
         // The reason for this is so that the add button is naturally sized rather than
         // inheriting the size of the sort button.
-        JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
-        panel2.add(addButton);
-        buttonPanel.add(panel2, BorderLayout.CENTER);
+        JPanel addButtonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
+        addButtonPanel.add(addButton);
+        buttonPanel.add(addButtonPanel, BorderLayout.CENTER);
         buttonPanel.add(sortButton, BorderLayout.EAST);
         
         return buttonPanel;
@@ -237,11 +237,11 @@ public class SearchOptionsDialog
     // create the message panel at the top of the dialog
     private JPanel createTopMessagePanel()
     {
-        JLabel possiblyMultipleSortFilterLabel = new JLabel("A sieve can get auctions from multiple eBay searches.");
+        JLabel multipleSearchesLabel = new JLabel("A sieve can get auctions from multiple eBay searches.");
         JLabel duplicatesRemovedLabel = new JLabel("Results will be combined and any duplicates consolidated.");
         
         JPanel panel = new JPanel(new GridLayout(2, 1));
-        panel.add(possiblyMultipleSortFilterLabel);
+        panel.add(multipleSearchesLabel);
         panel.add(duplicatesRemovedLabel);
         
         return panel;
@@ -397,8 +397,8 @@ public class SearchOptionsDialog
             // This is the visible area of two rows. For example, with rows 104 high and a view 328
             // high, the view position can go no lower than 328 - (2*104 + 8) = 112.
             int scrollPaneHeightIncludingGap = this.searchPanelHeight * 2 + searchPanelVGap;
-            int maxHeight = viewport.getView().getHeight() - scrollPaneHeightIncludingGap;
-            if (position.y > maxHeight) position.y = maxHeight;
+            int maxViewY = viewport.getView().getHeight() - scrollPaneHeightIncludingGap;
+            if (position.y > maxViewY) position.y = maxViewY;
         }
         
         viewport.setViewPosition(position);
