@@ -21,8 +21,8 @@ public class CatchWordsTableModel extends AbstractTableModel {
 
 	private final SievePanel sievePanel;
 
-	public CatchWordsTableModel(SievePanel sieve) {
-		sievePanel = sieve;
+	public CatchWordsTableModel(SievePanel sievePanel) {
+		this.sievePanel = sievePanel;
 		catchWordDB = sievePanel.sieve.getCatchWordDB();
 	} // end constructor
 

@@ -48,8 +48,8 @@ public class FilteredResultsPanel {
 
 	private final SievePanel sievePanel;
 
-	public FilteredResultsPanel(SievePanel sieve) {
-		this.sievePanel = sieve;
+	public FilteredResultsPanel(SievePanel sievePanel) {
+		this.sievePanel = sievePanel;
 		panel = new JPanel(new BorderLayout());
 		panel.setOpaque(false);
 		panel.setBackground(Color.white);
@@ -62,7 +62,7 @@ public class FilteredResultsPanel {
 		panel.add(filteredResultsTitlePane, BorderLayout.NORTH);
 
 		JPanel southPanel = new JPanel(new BorderLayout());
-		highlightedWordPanel = new HighlightedWordPanel(sieve);
+		highlightedWordPanel = new HighlightedWordPanel(sievePanel);
 
 		southPanel.add(highlightedWordPanel.getPanel(), BorderLayout.SOUTH);
 		panel.add(southPanel, BorderLayout.SOUTH);
@@ -107,8 +107,7 @@ public class FilteredResultsPanel {
 		viewSelectedButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				ArrayList checkedItems = filteredResultsTableModel.getCheckedItems();
-				ViewLauncher viewLauncher = new ViewLauncher();
-				viewLauncher.showMultipleEbayItems(checkedItems);
+				new ViewLauncher().showMultipleEbayItems(checkedItems);
 			}
 		});
 		addToWatchlistButton = new JButton("Add to Watchlist");
@@ -120,8 +119,7 @@ public class FilteredResultsPanel {
 				Runnable addToWatchListRunnable = new Runnable() {
 					public void run() {
 						// add all checked items to the watchlist
-						WatchList watchList = WatchList.instance;
-						watchList.addEbayItems(checkedItems);
+						WatchList.instance.addEbayItems(checkedItems);
 					}
 				};
 				new Thread(AuctionSieve.myThreadGroup, addToWatchListRunnable).start();
@@ -178,25 +176,25 @@ public class FilteredResultsPanel {
 	 * through the collection of valid catch words.
 	 */
 	public void refilterMainResults() {
-		AuctionResults catchWords = sievePanel.auctionResults;
-		if (catchWords != null) {
+		AuctionResults auctionResults = sievePanel.auctionResults;
+		if (auctionResults != null) {
 			filteredResultsLabel.setText("Filtering...");
 			// Resorting with the table's current sort column and direction keeps the user's
 			// ordering across refilters.
-			ArrayList tempMainResults = catchWords.resort(filteredResultsTable.sortedColumnIndex,
+			ArrayList tempMainResults = auctionResults.resort(filteredResultsTable.sortedColumnIndex,
 					filteredResultsTable.sortedAscending);
 
 			// display the number of lines in the main results list - but don't
 			// count any of the headings
-			int totalAuctions = catchWords.getAllAuctionsSize();
+			int totalAuctions = auctionResults.getAllAuctionsSize();
 			// Heading rows are not auctions. Example: 120 rows including 8 headings out of 300
 			// retrieved gives 112 items and 188 filtered.
-			int catchWordResultCount = tempMainResults.size() - catchWords.catchWordHeadingCount;
+			int catchWordResultCount = tempMainResults.size() - auctionResults.catchWordHeadingCount;
 			int discardedAuctions = totalAuctions - catchWordResultCount;
 			String mainDisplayString = "Sieve results - " + catchWordResultCount + " items (" + totalAuctions
 					+ " total - " + discardedAuctions + " filtered)";
-			if (catchWords.ignoreSeenFilterBeingApplied) {
-				int previouslyShownCount = catchWords.getAuctionsSeenBeforeCount();
+			if (auctionResults.ignoreSeenFilterBeingApplied) {
+				int previouslyShownCount = auctionResults.getAuctionsSeenBeforeCount();
 				mainDisplayString = "Sieve results - " + catchWordResultCount + " items (" + totalAuctions + " total - "
 						+ discardedAuctions + " filtered (" + previouslyShownCount + " shown before))";
 			}

@@ -346,7 +346,7 @@ public class HighlightedWordPanel {
             // alert all listeners that the highlight has changed
             Iterator<HighlightListener> iter = highlightListeners.iterator();
             while (iter.hasNext()) {
-                HighlightListener listener = (HighlightListener) iter.next();
+                HighlightListener listener = iter.next();
                 listener.highlightChanged(highlightedWordTextField.getText());
             }
         }

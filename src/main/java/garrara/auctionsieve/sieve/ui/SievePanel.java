@@ -357,8 +357,7 @@ public class SievePanel extends JPanel
 		}
 
 		this.filteredResultsPanel = new FilteredResultsPanel(this);
-		final JPanel panel = this.filteredResultsPanel.getPanel();
-		this.resultsPane.setTopComponent(panel);
+		this.resultsPane.setTopComponent(this.filteredResultsPanel.getPanel());
 
 		this.singleWordResultsPanel = new SingleWordResultsPanel(this);
 		this.resultsPane.setBottomComponent(this.singleWordResultsPanel.getPanel());
@@ -467,8 +466,7 @@ public class SievePanel extends JPanel
 				SievePanel.this.sieveControlPanel.progressBar.setVisible(false);
 				SievePanel.this.sieveControlPanel.auctionCountRetrievedLabel.setText("Filtering...");
 
-				final int size = ebayItems.size();
-				AuctionSieveOptions.instance.auctionsRetrieved += size;
+				AuctionSieveOptions.instance.auctionsRetrieved += ebayItems.size();
 				SievePanel.this.sieveControlPanel.toggleStartStopButtonsSetRetrievingAs(false);
 
 				SievePanel.this.filteredResultsPanel.filteredResultsTableModel.setDisplayingNewItems(endingTime == AuctionEndingTime.NEW_TODAY);

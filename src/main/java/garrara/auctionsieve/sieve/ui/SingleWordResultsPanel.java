@@ -51,8 +51,8 @@ public class SingleWordResultsPanel
 		this.panel.setOpaque(false);
 		// The table model must exist before the title pane is built, because createActionPane
 		// calls updateSelectedLabel, which reads it.
-		final JComponent singleWordResultsSplitPane = createSingleWordResultsMainPane();
-		this.panel.add(singleWordResultsSplitPane, BorderLayout.CENTER);
+		final JComponent singleWordResultsMainPane = createSingleWordResultsMainPane();
+		this.panel.add(singleWordResultsMainPane, BorderLayout.CENTER);
 		final JPanel singleWordResultsTitlePane = createSingleWordResultsTitlePane();
 		this.panel.add(singleWordResultsTitlePane, BorderLayout.NORTH);
 	}
@@ -149,11 +149,11 @@ public class SingleWordResultsPanel
 	 * Nothing is redisplayed when the word is unchanged; call the no-argument version to refresh
 	 * after the results themselves change.
 	 */
-	public void redisplaySingleWordResults(final String string)
+	public void redisplaySingleWordResults(final String word)
 	{
-		if (!isSameAsCurrentSingleWordResultsWord(string))
+		if (!isSameAsCurrentSingleWordResultsWord(word))
 		{
-			this.currentSingleWordResultsWord = string;
+			this.currentSingleWordResultsWord = word;
 			redisplaySingleWordResults();
 		}
 	}
@@ -177,10 +177,10 @@ public class SingleWordResultsPanel
 		}
 	}
 
-	private boolean isSameAsCurrentSingleWordResultsWord(final String string)
+	private boolean isSameAsCurrentSingleWordResultsWord(final String word)
 	{
 		// Null-safe equality: two nulls count as the same word.
-		return (string == this.currentSingleWordResultsWord) || ((string != null) && string.equals(this.currentSingleWordResultsWord));
+		return (word == this.currentSingleWordResultsWord) || ((word != null) && word.equals(this.currentSingleWordResultsWord));
 	}
 
 	public JPanel getPanel()
