@@ -177,7 +177,7 @@ public class AuctionSieve implements Runnable
             // open multiple sieves
             ArrayList<String> openSieveFileNamesCopy = new ArrayList<String>(auctionSieveOptions.openSieveFileNames);
             String openSieveFileNameSelectedCopy = auctionSieveOptions.openSieveFileNameSelected;
-            Sieve openSieveFileNameSelected = null;
+            Sieve selectedSieve = null;
 
             for(String openSieveFileName : openSieveFileNamesCopy)
             {
@@ -190,14 +190,14 @@ public class AuctionSieve implements Runnable
                     // name.
                     if(s.sieveFileNames.getFileNamePrefix().equals(openSieveFileNameSelectedCopy))
                     {
-                        openSieveFileNameSelected = s;
+                        selectedSieve = s;
                     }
                 }
             }
 
-            if(openSieveFileNameSelected != null)
+            if(selectedSieve != null)
             {
-                ui.setSelectedSieve(openSieveFileNameSelected);
+                ui.setSelectedSieve(selectedSieve);
             }
         }
         else if(auctionSieveOptions.openSieveNames.size() == 0)
@@ -218,7 +218,7 @@ public class AuctionSieve implements Runnable
             // open multiple sieves
             ArrayList<String> openSieveNamesCopy = new ArrayList<String>(auctionSieveOptions.openSieveNames);
             String openSieveSelectedCopy = auctionSieveOptions.openSieveSelected;
-            Sieve openSieveSelected = null;
+            Sieve selectedSieve = null;
 
             for(String openSieveName : openSieveNamesCopy)
             {
@@ -229,14 +229,14 @@ public class AuctionSieve implements Runnable
 
                     if(s.name.equals(openSieveSelectedCopy))
                     {
-                        openSieveSelected = s;
+                        selectedSieve = s;
                     }
                 }
             }
 
-            if(openSieveSelected != null)
+            if(selectedSieve != null)
             {
-                ui.setSelectedSieve(openSieveSelected);
+                ui.setSelectedSieve(selectedSieve);
             }
         }
 

@@ -478,10 +478,10 @@ public class AuctionSieveMenu {
                 new Dimension(800, 400));
         // Moving the caret to the start makes the scroll pane open at the top of the text.
         htmlPane.setCaretPosition(0);
-        JScrollPane spt = new JScrollPane(htmlPane);
+        JScrollPane scrollPane = new JScrollPane(htmlPane);
         JPanel whatsNewPanel = new JPanel(new BorderLayout());
         whatsNewPanel.add(topPanel, BorderLayout.NORTH);
-        whatsNewPanel.add(spt, BorderLayout.CENTER);
+        whatsNewPanel.add(scrollPane, BorderLayout.CENTER);
         JOptionPane.showMessageDialog(AuctionSieve.ui, whatsNewPanel, "What's New",
                 JOptionPane.INFORMATION_MESSAGE);
     }

@@ -31,7 +31,7 @@ public class FeedbackDialog {
 	
 	private static String title = "Feedback";
 	
-	private JPanel ui;
+	private JPanel contentPanel;
 	
 	private JRadioButton awesomeRadioButton;
 	private ButtonGroup feedbackButtonGroup;
@@ -139,9 +139,9 @@ public class FeedbackDialog {
 		verticalBox.add(radioPanel);
 		verticalBox.add(formPanel);
 		
-		ui = new JPanel();
-		ui.add(verticalBox);
-		ui.setBorder(BorderFactory.createTitledBorder("I love feedback..."));
+		contentPanel = new JPanel();
+		contentPanel.add(verticalBox);
+		contentPanel.setBorder(BorderFactory.createTitledBorder("I love feedback..."));
 	}
 	public void show() {
 		new Thread(new Runnable() { public void run() {
@@ -154,7 +154,7 @@ public class FeedbackDialog {
 		if (fromMenu) {
 			optionNames = fromMenuOptionNames;
 		}
-		int result = JOptionPane.showOptionDialog(AuctionSieve.ui, ui, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null,
+		int result = JOptionPane.showOptionDialog(AuctionSieve.ui, contentPanel, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null,
 				optionNames,optionNames[0]);
 		if (result == JOptionPane.OK_OPTION) {
 			sendFeedback(constructFeedbackURL());

@@ -121,10 +121,9 @@ public class MessageOfTheDay {
 	}
 
 	private JScrollPane createInfoPanel() {
-		Dimension minimalSize = new Dimension(700, 300);
-		HtmlPane motdHtmlPane = HtmlPane.fromHtml(motdHtml, minimalSize);
+		Dimension viewportSize = new Dimension(700, 300);
+		HtmlPane motdHtmlPane = HtmlPane.fromHtml(motdHtml, viewportSize);
 
-		JScrollPane scrollPane = new JScrollPane(motdHtmlPane);
-		return scrollPane;
+		return new JScrollPane(motdHtmlPane);
 	}
 }

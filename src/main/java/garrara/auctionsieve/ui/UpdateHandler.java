@@ -161,19 +161,18 @@ public class UpdateHandler {
         // An optional "##version##" marker after the version info
         // replaces the latest version read above
 
-        final int localViewHit = updateInfo.indexOf("##", i3);
+        final int markerStart = updateInfo.indexOf("##", i3);
 
-        if (localViewHit == -1) {
+        if (markerStart == -1) {
             this.versionInfo = updateInfo.substring(i3 + 1);
         } else {
-            this.versionInfo = updateInfo.substring(i3 + 1, localViewHit);
+            this.versionInfo = updateInfo.substring(i3 + 1, markerStart);
 
-            final String localViewFields = updateInfo.substring(localViewHit);
-            final int localViewEnd = localViewFields.indexOf("##", 2);
+            final String markerText = updateInfo.substring(markerStart);
+            final int markerEnd = markerText.indexOf("##", 2);
 
-            if (localViewEnd != -1) {
-                final String viewVersion = localViewFields.substring(2, localViewEnd);
-                this.latestVersion = new Version(viewVersion);
+            if (markerEnd != -1) {
+                this.latestVersion = new Version(markerText.substring(2, markerEnd));
             }
         }
 
