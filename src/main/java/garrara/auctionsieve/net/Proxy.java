@@ -88,7 +88,7 @@ public abstract class Proxy
 		
 		setConnectionStuff(connection);
 		setUserAgent(connection);
-		connection = handleForwardsIfNecessary(url, fHandler, connection);
+		connection = handleForwardsIfNecessary(fHandler, connection);
 		RawEbayResponse response = new RawEbayResponse();
 		
 		BufferedReader in;
@@ -127,7 +127,7 @@ public abstract class Proxy
 		return response;
 	}
 	
-	private URLConnection handleForwardsIfNecessary(String url,ForwardingHandler fHandler, URLConnection connection) throws IOException
+	private URLConnection handleForwardsIfNecessary(ForwardingHandler fHandler, URLConnection connection) throws IOException
 	{
 		String frts = null;
 		int forwards = 0;
